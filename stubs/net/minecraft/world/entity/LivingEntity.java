@@ -1,0 +1,13 @@
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+/**
+ * Stand-in for Minecraft's LivingEntity: an entity that can die.
+ */
+public class LivingEntity extends Entity {
+
+    public LivingEntity(Level level) {
+        super(level);
+    }
+}
