@@ -69,8 +69,9 @@ class InventorySlotsTest {
         TestGame.retrieve(TestGame.store(drops, player), player);
         slots.forEach((slot, stack) -> assertEquals(stack, inventory.getItem(slot), "slot " + slot));
         assertEquals(new ItemStack(bread, 32), inventory.getItem(0));
-        // The snapshot went with that retrieval.
-        assertArrayEquals(new int[] {-1, -1, -1, -1, -1, -1}, TestGame.modData(TestGame.store(drops, player)).getIntArray("normal_slots"));
+        // The snapshot went with that retrieval: the 64 bread of slot 20, never matched, are not found.
+        List<ItemEntity> again = List.of(new ItemEntity(player.level(), 0, 0, 0, new ItemStack(bread, 64)));
+        assertArrayEquals(new int[] {-1}, TestGame.modData(TestGame.store(again, player)).getIntArray("normal_slots"));
 
         // A crystal made before the mod, without its data, is retrieved by plain add.
         Player other = TestGame.player();

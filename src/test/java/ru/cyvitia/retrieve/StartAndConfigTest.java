@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 class StartAndConfigTest {
 
-    private static final Path FILE = GameSessionListener.GAME_DIR.resolve("config/cyvitia_retrieve_to_slot-common.toml");
+    private static final Path FILE = GameSessionListener.gameDir.resolve("config/cyvitia_retrieve_to_slot-common.toml");
 
     private final Item bread = new Item("bread");
     private final Item dirt = new Item("dirt");
