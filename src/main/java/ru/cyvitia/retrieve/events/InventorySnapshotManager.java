@@ -22,7 +22,7 @@ import ru.cyvitia.retrieve.compat.CuriosCompat;
  * Listens on the game event bus, so each player death refreshes that player's snapshot.
  */
 @EventBusSubscriber(
-        modid = "cyvitia_retrieve_to_slot",
+        modid = ELRetrieveToSlot.MOD_ID,
         bus = EventBusSubscriber.Bus.GAME
 )
 public final class InventorySnapshotManager {
