@@ -16,7 +16,7 @@ public final class Config {
 
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 
-    private static final ModConfigSpec.BooleanValue SWAP_STORAGE_ITEMS_BUILDER = BUILDER
+    private static final ModConfigSpec.BooleanValue SWAP_STORAGE_ITEMS_VALUE = BUILDER
             .comment("""
                     If target slot is occupied during item retrieval:
                     true - put retrieved item into any free slot and keep current item in target slot.
@@ -35,11 +35,11 @@ public final class Config {
 
     @SubscribeEvent
     public static void onLoad(final ModConfigEvent.Loading event) {
-        SWAP_STORAGE_ITEMS = SWAP_STORAGE_ITEMS_BUILDER.get();
+        SWAP_STORAGE_ITEMS = SWAP_STORAGE_ITEMS_VALUE.get();
     }
 
     @SubscribeEvent
     public static void onReload(final ModConfigEvent.Reloading event) {
-        SWAP_STORAGE_ITEMS = SWAP_STORAGE_ITEMS_BUILDER.get();
+        SWAP_STORAGE_ITEMS = SWAP_STORAGE_ITEMS_VALUE.get();
     }
 }
