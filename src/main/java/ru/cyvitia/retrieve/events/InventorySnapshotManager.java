@@ -97,12 +97,9 @@ public final class InventorySnapshotManager {
 			return -1;
 		}
 		
-		final UUID playerUuid =
-				player.getUUID();
-		
 		final List<NonNullList<ItemStack>> compartments =
 				SAVED_INVENTORIES.getOrDefault(
-						playerUuid,
+						player.getUUID(),
 						new ArrayList<>()
 				);
 		
